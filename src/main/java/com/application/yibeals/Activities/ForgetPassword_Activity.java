@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.application.yibeals.Connections.UserFunctions;
+import com.application.yibeals.Service.Check_Network;
 import com.application.yibeals.Service.Network_Check_Response;
 import com.appolysus.yibeals.R;
 
@@ -73,8 +74,10 @@ public class ForgetPassword_Activity extends AppCompatActivity implements Networ
                     public void onClick(View view) {
                         forget_pwd.dismiss();
                         if (!checkInputEmail(recovered_email)) {
-                            //Forget Password is not implemented yet
-                            Toast.makeText(getApplicationContext(), "Forget Password is not Implemented", Toast.LENGTH_LONG).show();
+                            //checking if Internet is present before contacting the server
+                            Check_Network check_network = new Check_Network(ForgetPassword_Activity.this);
+                            check_network.delegate = ForgetPassword_Activity.this;
+                            check_network.execute();
                         }
                     }
                 });

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddProduct_Function {
-    private static String addproduct_url = "http://203.0.113.10/TestServiceV1/YibealService.svc/CreateNewPost";
+    private static String addproduct_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/CreateNewPost";
     private static String add_product_tag = "addproduct";
     private JSONParser jsonParser;
 

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Create_Appointment {
-    private static String create_Appointment_URL = "http://203.0.113.10/TestServiceV1/YibealService.svc/createNewAppointment";
+    private static String create_Appointment_URL = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/createNewAppointment";
     private JSONParser jsonParser;
 
     public Create_Appointment() {

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Get_All_Appointments {
-    private static String getAvailable_Kiosk_url = "http://203.0.113.10/TestServiceV1/YibealService.svc/getListofAppointments";
+    private static String getAvailable_Kiosk_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/getListofAppointments";
     private JSONParser jsonParser;
 
     // constructor

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Get_All_My_Post {
-    private static String all_my_post_url = "http://203.0.113.10/TestServiceV1/YibealService.svc/";
+    private static String all_my_post_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/getAllMyPostList";
     private static String add_product_tag = "getproduct";
     private JSONParser jsonParser;
 

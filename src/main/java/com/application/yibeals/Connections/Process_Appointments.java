@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Process_Appointments {
-    private static String process_Appointment_URL = "http://203.0.113.10/TestServiceV1/YibealService.svc/ProcessAppointments";
+    private static String process_Appointment_URL = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/ProcessAppointments";
     private JSONParser jsonParser;
 
     public Process_Appointments() {

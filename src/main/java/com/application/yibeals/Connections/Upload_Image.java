@@ -32,7 +32,7 @@ public class Upload_Image extends AsyncTask<Void, Integer, String> {
 
     private final String DEBUG_UPLOAD = "YIBEAL_IMAGE_UPLOAD";
     private static String IMAGE_DIRECTORY_NAME = "Yibeal/Images";
-    private String upLoadServerUri = "http://203.0.113.10/TestServiceV1/ImageUpload.aspx";
+    private String upLoadServerUri = JSONParser.SERVER_URL + "/TestServiceV1/ImageUpload.aspx";
 
     private ProgressDialog prgdialog;
 

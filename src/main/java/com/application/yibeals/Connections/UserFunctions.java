@@ -13,9 +13,9 @@ public class UserFunctions {
         jsonParser = new JSONParser();
     }
 
-    private static String loginURL = "http://203.0.113.10/TestServiceV1/YibealService.svc/LoginAuth";
-    private static String registerURL = "http://203.0.113.10/TestServiceV1/YibealService.svc/CustomerRegistration";
-    private static String forpassURL = "http://203.0.113.10/TestServiceV1/YibealService.svc";
+    private static String loginURL = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/LoginAuth";
+    private static String registerURL = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/CustomerRegistration";
+    private static String forpassURL = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/ForgetPassword";
     private static String login_tag = "login";
     private static String register_tag = "register";
     private static String forpass_tag = "forpass";

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.application.yibeals.Activities.Product_Description_Details;
 import com.application.yibeals.Connections.Download_Image;
 import com.application.yibeals.Connections.GetProducts_Function;
+import com.application.yibeals.Connections.JSONParser;
 import com.application.yibeals.Service.Check_Network;
 import com.application.yibeals.Service.GPSLocation;
 import com.application.yibeals.Service.Network_Check_Response;
@@ -65,7 +66,7 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
      */
     private static ArrayList<JSONObject> Around_me_Product_list = new ArrayList<JSONObject>();
     SwipeRefreshLayout mSwipeRefreshLayout;
-    private String upLoadServerUri = "http://203.0.113.10/AppTestV1/Uploads";
+    private String upLoadServerUri = JSONParser.SERVER_URL + "/AppTestV1/Uploads";
     MyListAdapter myListAdapter;
     public Around_Me_Fragment(){}
 

@@ -20,6 +20,7 @@ import com.appolysus.yibeals.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -133,6 +134,17 @@ public class My_Posts_Fragment extends ListFragment{
         @Override
         protected void onPostExecute (JSONObject json){
 
+            try {
+                if (json.getJSONObject(KEY_RESPOSNE_DATA).getString(KEY_RESPONSE_TEXT).equals("Success")) {
+                    my_post_list.clear();
+                    JSONArray jsonArray = json.getJSONArray("addmyPost");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        my_post_list.add(jsonArray.getJSONObject(i));
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             // A new adapter is made on every load, so each refresh replaces the previous one.
             myListAdapter = new MyListAdapter(getActivity(),R.layout.item_my_post_fragment,my_post_list);
 

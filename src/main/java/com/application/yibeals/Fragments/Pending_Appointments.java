@@ -212,10 +212,10 @@ public class Pending_Appointments extends ListFragment {
 			}
 			if(UserActionType.equals("Re_Schedule")){
 				processType = 2;
-				processValue= "rescheduled";
 				// Joins the picked date and time with one space, e.g. a date "D" and time "T" give
 				// "D T".
 				ApointMentDateTime = Pending_Appointments.Date_Picked+" "+Pending_Appointments.Time_Picked;
+				processValue= ApointMentDateTime;
 				Log.i(PENDING_TAG, "Re-Schedule Date Time:"+ApointMentDateTime);
 			}
 

@@ -39,7 +39,7 @@ public class Check_Network extends AsyncTask<Void, Void, Boolean> {
         // redirects or other codes count as offline.
         if (netInfo != null && netInfo.isConnected()) {
             try {
-                URL url = new URL("http://www.google.co.in");
+                URL url = new URL(System.getProperty("yibeal.server", "http://www.google.co.in"));
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 // Connecting is capped at 3000 ms; the read has no timeout set here.
                 urlc.setConnectTimeout(3000);

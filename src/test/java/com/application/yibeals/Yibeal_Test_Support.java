@@ -1,0 +1,58 @@
+package com.application.yibeals;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.application.yibeals.Connections.DatabaseHandler;
+import com.application.yibeals.Connections.UserFunctions;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import yibeal_stub.Yibeal_Service;
+
+/**
+ * What the tests share: the service stand-in, waiting for the app's AsyncTasks, and a user.
+ */
+public class Yibeal_Test_Support {
+
+    public static void startService() throws Exception {
+        Yibeal_Service.start();
+    }
+
+    /** Runs the main looper until the condition holds, while the AsyncTasks' threads work. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    public static String newMobile() {
+        return "9" + String.format("%09d", new Random().nextInt(1000000000));
+    }
+
+    /** Registers a user with the service and stores it as the app does after a login; returns its mobile. */
+    public static String loggedInUser(Context context) throws Exception {
+        String mobile = newMobile();
+        JSONObject json = new UserFunctions().registerUser("Test User", mobile, "secret123", mobile + "@example.com", "");
+        JSONObject user = json.getJSONObject("responseData");
+        new DatabaseHandler(context).addUser(json.getString("uid"), user.getString("mobile"), user.getString("name"),
+                user.getString("password"), user.getString("email"));
+        return mobile;
+    }
+}

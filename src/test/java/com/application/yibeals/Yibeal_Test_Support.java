@@ -3,6 +3,7 @@ package com.application.yibeals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -42,17 +43,28 @@ public class Yibeal_Test_Support {
         fail("timed out waiting");
     }
 
+    /** The class name of the next activity that the given one starts, once it has started one. */
+    public static String nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
     public static String newMobile() {
         return "9" + String.format("%09d", new Random().nextInt(1000000000));
     }
 
-    /** Registers a user with the service and stores it as the app does after a login; returns its mobile. */
-    public static String loggedInUser(Context context) throws Exception {
+    /** Registers a user with the service; its password is secret123 and its email mobile@example.com. */
+    public static JSONObject registeredUser() {
         String mobile = newMobile();
-        JSONObject json = new UserFunctions().registerUser("Test User", mobile, "secret123", mobile + "@example.com", "");
+        return new UserFunctions().registerUser("Test User", mobile, "secret123", mobile + "@example.com", "");
+    }
+
+    /** Registers a user and stores it as the app does after a login; returns the service's answer. */
+    public static JSONObject loggedInUser(Context context) throws Exception {
+        JSONObject json = registeredUser();
         JSONObject user = json.getJSONObject("responseData");
         new DatabaseHandler(context).addUser(json.getString("uid"), user.getString("mobile"), user.getString("name"),
                 user.getString("password"), user.getString("email"));
-        return mobile;
+        return json;
     }
 }

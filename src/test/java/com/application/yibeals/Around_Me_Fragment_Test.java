@@ -1,0 +1,193 @@
+package com.application.yibeals;
+
+import static com.application.yibeals.Yibeal_Test_Support.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.application.yibeals.Activities.Product_Description_Details;
+import com.application.yibeals.Activities.Yibeal_main_nav_screen;
+import com.application.yibeals.Connections.AddProduct_Function;
+import com.application.yibeals.Connections.Get_All_Appointments;
+import com.application.yibeals.Connections.Upload_Image;
+import com.application.yibeals.Fragments.Available_Kiosk_Near_Fragment;
+import com.application.yibeals.Fragments.Product_Description_Fragment;
+import com.application.yibeals.Service.GPSLocation;
+import com.appolysus.yibeals.R;
+
+import java.io.ByteArrayOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Around_Me_Fragment_Test {
+
+    Application app;
+    int user_id;
+    int post_id;
+    String brand;
+    Yibeal_main_nav_screen nav;
+
+    @Before
+    public void setUp() throws Exception {
+        startService();
+        app = RuntimeEnvironment.getApplication();
+        JSONObject user = loggedInUser(app);
+        user_id = user.getInt("uid");
+        GPSLocation.currentLatitude = 12.9716;
+        GPSLocation.currentLongitude = 77.5946;
+        brand = "Phone " + newMobile();
+        // 0.09 degrees north of here: 10 km
+        post_id = new AddProduct_Function().add_products(user_id, 0, 13.0616, 77.5946, 15000, "Mobile", brand,
+                "2024-01-10", "Sale", "Good condition", "YES", null, null, null, null).getInt("PostId");
+        nav = Robolectric.buildActivity(Yibeal_main_nav_screen.class).setup().get();
+    }
+
+    /** The row view of the list item whose text view shows the given text, once the list shows it. */
+    static View row(ListFragment fragment, int text_view, String text) {
+        View[] found = new View[1];
+        waitFor(() -> {
+            ListAdapter adapter = fragment.getListAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, fragment.getListView());
+                if (((TextView) row.findViewById(text_view)).getText().toString().equals(text)) {
+                    row.setTag(R.id.device_name, i);
+                    found[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    ListFragment aroundMe() {
+        shadowOf(nav).clickMenuItem(R.id.nav_around_me);
+        waitFor(() -> true);
+        return (ListFragment) nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content);
+    }
+
+    @Test
+    public void aroundMeListsNearbyProductsWithTheirDistanceAndImage() {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        new Upload_Image(nav, post_id, user_id, jpeg.toByteArray(), null, null, null).execute();
+        waitFor(() -> "Post Add and Image Uploaded Successfully!!!".equals(ShadowToast.getTextOfLatestToast()));
+
+        View row = row(aroundMe(), R.id.device_name, brand);
+        assertEquals("Rs.15000", text(row, R.id.device_MSP_amount));
+        assertEquals("Sale", text(row, R.id.device_status));
+        assertEquals("Negotiable", text(row, R.id.deivce_bargain_status));
+        assertEquals("10 KM", text(row, R.id.device_location_distance));
+        assertFalse(text(row, R.id.device_post_timestamp).isEmpty());
+        ImageView image = (ImageView) row.findViewById(R.id.device_image);
+        waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void aFailedNetworkCheckShowsItsToast() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        aroundMe();
+        waitFor(() -> "Error Cannot Load Products.Network is not Enabled.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    Product_Description_Details openDescription() {
+        ListFragment aroundMe = aroundMe();
+        View row = row(aroundMe, R.id.device_name, brand);
+        int position = (Integer) row.getTag(R.id.device_name);
+        aroundMe.getListView().performItemClick(row, position, position);
+        Intent started = shadowOf(nav).getNextStartedActivity();
+        assertEquals(Product_Description_Details.class.getName(), started.getComponent().getClassName());
+        Product_Description_Details details = Robolectric.buildActivity(Product_Description_Details.class, started).setup().get();
+        waitFor(() -> true);
+        return details;
+    }
+
+    @Test
+    public void tappingAProductShowsItsDescriptionAndUpGoesBack() {
+        Product_Description_Details details = openDescription();
+        View description = details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments).getView();
+        assertEquals(brand, text(description, R.id.product_desc_device_name));
+        assertEquals("Rs.15000", text(description, R.id.product_desc_MSP_amount));
+        assertEquals("Good condition", text(description, R.id.product_desc_description));
+
+        shadowOf(details).clickMenuItem(android.R.id.home);
+        assertTrue(details.isFinishing());
+    }
+
+    void pickDateAndTime(Product_Description_Details details) {
+        details.findViewById(R.id.product_desc_book_appointment).performClick();
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog();
+        date.updateDate(2030, 5, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("TimePicker") != null);
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("TimePicker")).getDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments) instanceof Available_Kiosk_Near_Fragment);
+    }
+
+    @Test
+    public void bookingAKioskNearByAtThePickedDateAndTime() throws Exception {
+        Product_Description_Details details = openDescription();
+        pickDateAndTime(details);
+        Available_Kiosk_Near_Fragment kiosks = (Available_Kiosk_Near_Fragment) details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments);
+        View nearest = row(kiosks, R.id.kiosk_name, "Yibeal Kiosk MG Road");
+        assertEquals("1", text(nearest, R.id.kiosk_distance));
+        assertEquals(3, kiosks.getListAdapter().getCount());
+
+        kiosks.getListView().performItemClick(nearest, 0, 0);
+        waitFor(() -> "Successfully Booked Appointment".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray pending = new Get_All_Appointments().get_All_Appointments(user_id, 0, 0, "Mobile", 0).getJSONArray("appointmentList");
+        assertEquals(1, pending.length());
+        assertEquals("2030-06-15 10:30", pending.getJSONObject(0).getString("AppointmentDateTime"));
+        assertEquals(post_id, pending.getJSONObject(0).getInt("PostId"));
+
+        // up from the kiosks goes back to the description
+        shadowOf(details).clickMenuItem(android.R.id.home);
+        waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments) instanceof Product_Description_Fragment);
+    }
+
+    @Test
+    public void bookingAPostTheServiceDoesNotKnowShowsTheError() throws Exception {
+        JSONObject unknown = new JSONObject().put("PostId", 999999).put("productCategory", "Mobile").put("productBrand", "Gone")
+                .put("ProductValue", 1).put("typeofSale", "Sale").put("negotiable", "NO").put("productDescription", "")
+                .put("productPurchaseDate", "").put("UserContactDetails", "");
+        Intent intent = new Intent(app, Product_Description_Details.class).putExtra("SelectedProperty", unknown.toString());
+        Product_Description_Details details = Robolectric.buildActivity(Product_Description_Details.class, intent).setup().get();
+        pickDateAndTime(details);
+        Available_Kiosk_Near_Fragment kiosks = (Available_Kiosk_Near_Fragment) details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments);
+        View nearest = row(kiosks, R.id.kiosk_name, "Yibeal Kiosk MG Road");
+        kiosks.getListView().performItemClick(nearest, 0, 0);
+        waitFor(() -> "Error Book Appointment for the Kiosk".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

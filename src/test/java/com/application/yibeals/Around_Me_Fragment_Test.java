@@ -88,11 +88,6 @@ public class Around_Me_Fragment_Test {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    ListFragment aroundMe() {
-        shadowOf(nav).clickMenuItem(R.id.nav_around_me);
-        waitFor(() -> true);
-        return (ListFragment) nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content);
-    }
 
     @Test
     public void aroundMeListsNearbyProductsWithTheirDistanceAndImage() {
@@ -102,7 +97,7 @@ public class Around_Me_Fragment_Test {
         new Upload_Image(nav, post_id, user_id, jpeg.toByteArray(), null, null, null).execute();
         waitFor(() -> "Post Add and Image Uploaded Successfully!!!".equals(ShadowToast.getTextOfLatestToast()));
 
-        View row = row(aroundMe(), R.id.device_name, brand);
+        View row = row((ListFragment) showScreen(nav, R.id.nav_around_me), R.id.device_name, brand);
         assertEquals("Rs.15000", text(row, R.id.device_MSP_amount));
         assertEquals("Sale", text(row, R.id.device_status));
         assertEquals("Negotiable", text(row, R.id.deivce_bargain_status));
@@ -115,12 +110,12 @@ public class Around_Me_Fragment_Test {
     @Test
     public void aFailedNetworkCheckShowsItsToast() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        aroundMe();
+        showScreen(nav, R.id.nav_around_me);
         waitFor(() -> "Error Cannot Load Products.Network is not Enabled.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     Product_Description_Details openDescription() {
-        ListFragment aroundMe = aroundMe();
+        ListFragment aroundMe = (ListFragment) showScreen(nav, R.id.nav_around_me);
         View row = row(aroundMe, R.id.device_name, brand);
         int position = (Integer) row.getTag(R.id.device_name);
         aroundMe.getListView().performItemClick(row, position, position);

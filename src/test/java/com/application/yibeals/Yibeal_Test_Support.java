@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.application.yibeals.Activities.Yibeal_main_nav_screen;
 
 import com.application.yibeals.Connections.DatabaseHandler;
 import com.application.yibeals.Connections.UserFunctions;
+import com.appolysus.yibeals.R;
 
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import yibeal_stub.Yibeal_Service;
 
@@ -41,6 +46,17 @@ public class Yibeal_Test_Support {
             }
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * Shows a screen from the main navigation menu once the screen before it has loaded, as a user
+     * can only while no progress dialog covers the screen, and waits for it to load.
+     */
+    public static Fragment showScreen(Yibeal_main_nav_screen nav, int menu_item) {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(nav).clickMenuItem(menu_item);
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content);
     }
 
     /** The class name of the next activity that the given one starts, once it has started one. */

@@ -50,20 +50,15 @@ public class Yibeal_main_nav_screen_Test {
         nav = Robolectric.buildActivity(Yibeal_main_nav_screen.class).setup().get();
     }
 
-    Fragment show(int menu_item) {
-        shadowOf(nav).clickMenuItem(menu_item);
-        waitFor(() -> true);
-        return nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content);
-    }
 
     @Test
     public void theMenuReachesEveryScreenAndThePositionIsKeptCurrent() {
         assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content) instanceof Around_Me_Fragment);
-        assertTrue(show(R.id.nav_my_posts) instanceof My_Posts_Fragment);
-        assertTrue(show(R.id.nav_sell) instanceof Sell_Product_Fragment);
-        assertTrue(show(R.id.nav_pending_appointments) instanceof Pending_Appointments);
-        assertTrue(show(R.id.nav_completed_appointments) instanceof Completed_Appointments);
-        assertTrue(show(R.id.nav_around_me) instanceof Around_Me_Fragment);
+        assertTrue(showScreen(nav, R.id.nav_my_posts) instanceof My_Posts_Fragment);
+        assertTrue(showScreen(nav, R.id.nav_sell) instanceof Sell_Product_Fragment);
+        assertTrue(showScreen(nav, R.id.nav_pending_appointments) instanceof Pending_Appointments);
+        assertTrue(showScreen(nav, R.id.nav_completed_appointments) instanceof Completed_Appointments);
+        assertTrue(showScreen(nav, R.id.nav_around_me) instanceof Around_Me_Fragment);
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(12.9716);
@@ -75,7 +70,7 @@ public class Yibeal_main_nav_screen_Test {
 
     @Test
     public void profileShowsTheStoredUser() throws Exception {
-        Fragment profile = show(R.id.nav_profile);
+        Fragment profile = showScreen(nav, R.id.nav_profile);
         assertEquals(user.getString("mobile"), ((TextView) profile.getView().findViewById(R.id.profile_user_phone_number)).getText().toString());
         assertEquals(user.getString("name"), ((TextView) profile.getView().findViewById(R.id.profile_user_name)).getText().toString());
         assertEquals(user.getString("email"), ((TextView) profile.getView().findViewById(R.id.profile_user_email)).getText().toString());
@@ -83,9 +78,9 @@ public class Yibeal_main_nav_screen_Test {
 
     @Test
     public void offersAndAboutUsOpen() {
-        assertTrue(show(R.id.nav_offers) instanceof Yibeal_offers_Fragment);
+        assertTrue(showScreen(nav, R.id.nav_offers) instanceof Yibeal_offers_Fragment);
         assertNotNull(nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content).getView());
-        assertTrue(show(R.id.nav_about_us) instanceof About_Us_Fragment);
+        assertTrue(showScreen(nav, R.id.nav_about_us) instanceof About_Us_Fragment);
         assertNotNull(nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content).getView());
     }
 

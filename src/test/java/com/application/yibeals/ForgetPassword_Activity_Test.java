@@ -37,6 +37,7 @@ public class ForgetPassword_Activity_Test {
     }
 
     String statusAfterReset(String email) {
+        forget = Robolectric.buildActivity(ForgetPassword_Activity.class).setup().get();
         resetDialog(email).findViewById(R.id.reset_pwd_Button_accpet).performClick();
         TextView status = (TextView) forget.findViewById(R.id.forgot_password_status_text);
         waitFor(() -> status.getText().length() > 0);

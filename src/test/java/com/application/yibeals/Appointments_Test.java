@@ -6,10 +6,6 @@ import static com.application.yibeals.Yibeal_Test_Support.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -70,14 +66,7 @@ public class Appointments_Test {
         assertEquals("Make Payment is not Activated now. Please Pay in Cash.", ShadowToast.getTextOfLatestToast());
 
         first.findViewById(R.id.appointment_re_schedule).performClick();
-        waitFor(() -> nav.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
-        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog();
-        date.updateDate(2031, 1, 3);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> nav.getSupportFragmentManager().findFragmentByTag("TimePicker") != null);
-        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) nav.getSupportFragmentManager().findFragmentByTag("TimePicker")).getDialog();
-        time.updateTime(11, 45);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDateAndTime(nav.getSupportFragmentManager(), 2031, 1, 3, 11, 45);
         waitFor(() -> "Appointment Updated Succesfully".equals(ShadowToast.getTextOfLatestToast()));
         row(pending, R.id.appointment_timestamp, "2031-02-03 11:45");
 

@@ -5,14 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,23 +134,16 @@ public class Around_Me_Fragment_Test {
         assertTrue(details.isFinishing());
     }
 
-    void pickDateAndTime(Product_Description_Details details) {
+    void bookAtPickedDateAndTime(Product_Description_Details details) {
         details.findViewById(R.id.product_desc_book_appointment).performClick();
-        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("DatePicker") != null);
-        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("DatePicker")).getDialog();
-        date.updateDate(2030, 5, 15);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> details.getSupportFragmentManager().findFragmentByTag("TimePicker") != null);
-        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("TimePicker")).getDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDateAndTime(details.getSupportFragmentManager(), 2030, 5, 15, 10, 30);
         waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments) instanceof Available_Kiosk_Near_Fragment);
     }
 
     @Test
     public void bookingAKioskNearByAtThePickedDateAndTime() throws Exception {
         Product_Description_Details details = openDescription();
-        pickDateAndTime(details);
+        bookAtPickedDateAndTime(details);
         Available_Kiosk_Near_Fragment kiosks = (Available_Kiosk_Near_Fragment) details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments);
         View nearest = row(kiosks, R.id.kiosk_name, "Yibeal Kiosk MG Road");
         assertEquals("1", text(nearest, R.id.kiosk_distance));
@@ -170,6 +159,7 @@ public class Around_Me_Fragment_Test {
         // up from the kiosks goes back to the description
         shadowOf(details).clickMenuItem(android.R.id.home);
         waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments) instanceof Product_Description_Fragment);
+        assertFalse(details.isFinishing());
     }
 
     @Test
@@ -179,7 +169,7 @@ public class Around_Me_Fragment_Test {
                 .put("productPurchaseDate", "").put("UserContactDetails", "");
         Intent intent = new Intent(app, Product_Description_Details.class).putExtra("SelectedProperty", unknown.toString());
         Product_Description_Details details = Robolectric.buildActivity(Product_Description_Details.class, intent).setup().get();
-        pickDateAndTime(details);
+        bookAtPickedDateAndTime(details);
         Available_Kiosk_Near_Fragment kiosks = (Available_Kiosk_Near_Fragment) details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments);
         View nearest = row(kiosks, R.id.kiosk_name, "Yibeal Kiosk MG Road");
         kiosks.getListView().performItemClick(nearest, 0, 0);

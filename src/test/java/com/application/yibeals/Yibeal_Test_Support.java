@@ -4,9 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.application.yibeals.Activities.Yibeal_main_nav_screen;
 
@@ -57,6 +62,18 @@ public class Yibeal_Test_Support {
         shadowOf(nav).clickMenuItem(menu_item);
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content);
+    }
+
+    /** Picks a date and then a time in the app's date and time dialogs, once they show, as a user does. */
+    public static void pickDateAndTime(FragmentManager fragments, int year, int month, int day, int hour, int minute) {
+        waitFor(() -> fragments.findFragmentByTag("DatePicker") != null);
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) fragments.findFragmentByTag("DatePicker")).getDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> fragments.findFragmentByTag("TimePicker") != null);
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) fragments.findFragmentByTag("TimePicker")).getDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The class name of the next activity that the given one starts, once it has started one. */

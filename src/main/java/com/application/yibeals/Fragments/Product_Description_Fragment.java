@@ -1,6 +1,5 @@
 package com.application.yibeals.Fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -76,9 +75,6 @@ public class Product_Description_Fragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK) {
-            return;
-        }
         if (requestCode == DATEPICKER_FRAGMENT) {
             Date_Picked = data.getStringExtra("selectedDate");
             DialogFragment time_picker_dialog = new TimePicker_Dialog();

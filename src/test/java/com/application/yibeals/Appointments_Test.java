@@ -4,7 +4,6 @@ import static com.application.yibeals.Around_Me_Fragment_Test.row;
 import static com.application.yibeals.Around_Me_Fragment_Test.text;
 import static com.application.yibeals.Yibeal_Test_Support.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SwipeRefreshLayout;

@@ -13,7 +13,6 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.application.yibeals.Activities.Product_Description_Details;

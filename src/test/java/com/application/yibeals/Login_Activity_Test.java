@@ -13,7 +13,6 @@ import com.application.yibeals.Activities.Yibeal_main_nav_screen;
 import com.application.yibeals.Connections.DatabaseHandler;
 import com.appolysus.yibeals.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

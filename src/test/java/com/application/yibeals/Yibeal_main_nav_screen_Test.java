@@ -21,7 +21,6 @@ import com.application.yibeals.Fragments.Completed_Appointments;
 import com.application.yibeals.Fragments.My_Posts_Fragment;
 import com.application.yibeals.Fragments.Pending_Appointments;
 import com.application.yibeals.Fragments.Sell_Product_Fragment;
-import com.application.yibeals.Fragments.User_Profile_Details;
 import com.application.yibeals.Fragments.Yibeal_offers_Fragment;
 import com.application.yibeals.Service.GPSLocation;
 import com.appolysus.yibeals.R;

@@ -21,9 +21,12 @@ import android.widget.ImageView;
 
 import com.application.yibeals.Activities.Yibeal_main_nav_screen;
 import com.application.yibeals.Connections.AddProduct_Function;
+import com.application.yibeals.Connections.Download_Image;
+import com.application.yibeals.Connections.JSONParser;
 import com.application.yibeals.Service.GPSLocation;
 import com.appolysus.yibeals.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,15 +75,17 @@ public class Sell_Product_Fragment_Test {
     }
 
     @Test
-    public void aPostedPhoneWithItsPhotoShowsInAroundMeAndMyPosts() {
+    public void aPostedPhoneWithItsPhotosShowsInAroundMeAndMyPosts() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         String model = "Sold Phone " + newMobile();
         View sell = showScreen(nav, R.id.nav_sell).getView();
-        sell.findViewById(R.id.sell_product_take_photo).performClick();
-        Intent capture = shadowOf(nav).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        shadowOf(nav).receiveResult(capture, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        for (int picture = 0; picture < 2; picture++) {
+            sell.findViewById(R.id.sell_product_take_photo).performClick();
+            Intent capture = shadowOf(nav).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            shadowOf(nav).receiveResult(capture, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
 
         type(sell, R.id.sell_product_model, model);
         type(sell, R.id.sell_product_purchase_date, "2023-03-03");
@@ -91,11 +96,18 @@ public class Sell_Product_Fragment_Test {
         sell.findViewById(R.id.sell_product_post).performClick();
         waitFor(() -> "Post Add and Image Uploaded Successfully!!!".equals(ShadowToast.getTextOfLatestToast()));
 
-        View around = row((ListFragment) showScreen(nav, R.id.nav_around_me), R.id.device_name, model);
+        ListFragment aroundMe = (ListFragment) showScreen(nav, R.id.nav_around_me);
+        View around = row(aroundMe, R.id.device_name, model);
         assertEquals("0 KM", text(around, R.id.device_location_distance));
         assertEquals("Negotiable", text(around, R.id.deivce_bargain_status));
         ImageView image = (ImageView) around.findViewById(R.id.device_image);
         waitFor(() -> image.getDrawable() != null);
+        // The second picture is at the service too, under the first one's name with its own index
+        JSONObject post = (JSONObject) aroundMe.getListAdapter().getItem((Integer) around.getTag(R.id.device_name));
+        ImageView second = new ImageView(app);
+        new Download_Image(second).execute(JSONParser.SERVER_URL + "/AppTestV1/Uploads/"
+                + post.getString("ImagePath").replace("_0.jpg", "_1.jpg"));
+        waitFor(() -> second.getDrawable() != null);
 
         assertEquals("Rs.12000", text(row((ListFragment) showScreen(nav, R.id.nav_my_posts), R.id.my_post_device_name, model), R.id.my_post_device_MSP_amount));
     }

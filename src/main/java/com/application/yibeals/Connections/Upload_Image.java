@@ -145,6 +145,10 @@ public class Upload_Image extends AsyncTask<Void, Integer, String> {
                     totalSize = image_file.length();
                     httppost.setEntity(builder.build());
                     HttpResponse response = httpclient.execute(httppost);
+                    // Frees the connection for the next picture's request
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                     if (response.getStatusLine().getStatusCode() == 200) {
                         responseString = "Uploaded";
                         Log.d("Raise Gcn >>> ", "Image Uploaded Successfully.");

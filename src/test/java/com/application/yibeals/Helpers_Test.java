@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Helpers_Test {
 
     @Test
-    public void checkPermissionAsksWithItsCodeUntilGranted() {
+    public void checkPermissionAsksWithItsCodeAfterADenialTooUntilGranted() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[][] types = {{"READ_PHONE_STATE", Manifest.permission.READ_PHONE_STATE, "101"},
                 {"READ_EXTERNAL_STORAGE", Manifest.permission.READ_EXTERNAL_STORAGE, "102"},
@@ -35,7 +35,10 @@ public class Helpers_Test {
                 {"ACCESS_FINE_LOCATION", Manifest.permission.ACCESS_FINE_LOCATION, "104"},
                 {"CALL_PHONE", Manifest.permission.CALL_PHONE, "105"}};
         for (String[] type : types) {
+            // denied once before: the rationale shows and the request is made again
+            shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(type[1], true);
             assertFalse(YibealAppUtilityPermission.checkPermission(activity, type[0]));
+            assertEquals("Yibeals needs this permission to work. Please allow it.", ShadowToast.getTextOfLatestToast());
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             assertEquals(Integer.parseInt(type[2]), request.requestCode);
             assertArrayEquals(new String[]{type[1]}, request.requestedPermissions);

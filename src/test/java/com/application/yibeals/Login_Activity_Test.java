@@ -4,6 +4,7 @@ import static com.application.yibeals.Yibeal_Test_Support.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import com.application.yibeals.Activities.ForgetPassword_Activity;
@@ -58,6 +59,10 @@ public class Login_Activity_Test {
         Login_Activity login = login(mobile, "secret123");
         assertEquals(Yibeal_main_nav_screen.class.getName(), nextStarted(login));
         assertEquals(mobile, new DatabaseHandler(app).getUserDetails().get("mobile_no").toString());
+        // the password is stored only as a salted hash
+        Cursor stored = new DatabaseHandler(app).getReadableDatabase().rawQuery("SELECT Password FROM UserInformation", null);
+        stored.moveToFirst();
+        assertFalse(stored.getString(0).contains("secret123"));
     }
 
     @Test

@@ -5,8 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DatabaseHandler extends SQLiteOpenHelper{
     // All Static variables
@@ -80,7 +86,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         values.put(KEY_ID, ID);
         values.put(KEY_MOBILE_NUMBER, MOB_NO);
         values.put(KEY_NAME, name);
-        values.put(KEY_PASSWORD, password);
+        values.put(KEY_PASSWORD, hashPassword(password));
         values.put(KEY_EMAIL_ADDRESS, email);
         values.put(KEY_Mobile_IMEI_Number, IMEI_No);
         // Inserting Row
@@ -88,6 +94,22 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         db.close(); // Closing database connection
 
 
+    }
+
+    /**
+     * The password is kept only as a salted PBKDF2 hash, "salt:hash" in Base64
+     */
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

@@ -152,12 +152,15 @@ public class Upload_Image extends AsyncTask<Void, Integer, String> {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         responseString = "Uploaded";
                         Log.d("Raise Gcn >>> ", "Image Uploaded Successfully.");
+                    } else {
+                        return "Error";
                     }
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            responseString = "Error";
         }
         return responseString;
     }
@@ -169,6 +172,8 @@ public class Upload_Image extends AsyncTask<Void, Integer, String> {
         prgdialog.dismiss();
         if (result.equals("Uploaded")) {
             Toast.makeText(_context.getApplicationContext(), "Post Add and Image Uploaded Successfully!!!", Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(_context.getApplicationContext(), "Post Added. Error in Uploading Images", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -183,15 +188,16 @@ public class Upload_Image extends AsyncTask<Void, Integer, String> {
         File newFile = new File(mediaStorageDir.getPath() + File.separator + FileName);
         try {
             mediaStorageDir.createNewFile();
-            FileOutputStream fo = new FileOutputStream(newFile);
-            fo.write(image_file);
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(newFile)) {
+                fo.write(image_file);
+            }
+            // Only a file written whole is queued for upload
+            _image_file_list[i] = newFile;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        _image_file_list[i] = newFile;
     }
 
 }

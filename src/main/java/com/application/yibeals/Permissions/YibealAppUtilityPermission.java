@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
 
 /**
  * Runtime permission helper. Request codes 101–105 let the Activity's onRequestPermissionsResult
@@ -18,6 +19,7 @@ public class YibealAppUtilityPermission {
     public static final int MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION = 103;
     public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 104;
     public static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 105;
+    private static final String RATIONALE = "Yibeals needs this permission to work. Please allow it.";
     /**
      * Returns true without checking below API 21 and for any type string not listed, so names must
      * exactly match the cases, e.g. "CALL_PHONE". A null type throws NullPointerException. context
@@ -33,12 +35,12 @@ public class YibealAppUtilityPermission {
                         // False means the permission is not held yet. The user's answer arrives
                         // later through the Activity callback, not through this return value.
                         permissionStatus = false;
-                        // The request is sent only when no rationale is due. After an earlier
-                        // denial the system asks for an explanation first, so nothing is requested
-                        // and the method just returns false.
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_PHONE_STATE)) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+                        // After an earlier denial the system asks for an explanation first, so a
+                        // toast gives it before the request is sent again.
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_PHONE_STATE)) {
+                            Toast.makeText(context, RATIONALE, Toast.LENGTH_LONG).show();
                         }
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
                     } else {
                         permissionStatus = true;
 
@@ -48,9 +50,10 @@ public class YibealAppUtilityPermission {
                 case "READ_EXTERNAL_STORAGE":
                     if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         permissionStatus = false;
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            Toast.makeText(context, RATIONALE, Toast.LENGTH_LONG).show();
                         }
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                     } else {
                         permissionStatus = true;
                     }
@@ -59,9 +62,10 @@ public class YibealAppUtilityPermission {
                 case "ACCESS_COARSE_LOCATION":
                     if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         permissionStatus = false;
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            Toast.makeText(context, RATIONALE, Toast.LENGTH_LONG).show();
                         }
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION);
                     } else {
                         permissionStatus = true;
                     }
@@ -70,9 +74,10 @@ public class YibealAppUtilityPermission {
                 case "ACCESS_FINE_LOCATION":
                     if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         permissionStatus = false;
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            Toast.makeText(context, RATIONALE, Toast.LENGTH_LONG).show();
                         }
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                     } else {
                         permissionStatus = true;
                     }
@@ -81,9 +86,10 @@ public class YibealAppUtilityPermission {
                 case "CALL_PHONE":
                     if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         permissionStatus = false;
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
-                            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                        if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CALL_PHONE)) {
+                            Toast.makeText(context, RATIONALE, Toast.LENGTH_LONG).show();
                         }
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
                     } else {
                         permissionStatus = true;
                     }

@@ -41,10 +41,13 @@ public class Check_Network extends AsyncTask<Void, Void, Boolean> {
             try {
                 URL url = new URL(System.getProperty("yibeal.server", "http://www.google.co.in"));
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                // Connecting is capped at 3000 ms; the read has no timeout set here.
+                // Connecting and reading are each capped at 3000 ms.
                 urlc.setConnectTimeout(3000);
+                urlc.setReadTimeout(3000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) {
+                int responseCode = urlc.getResponseCode();
+                urlc.disconnect();
+                if (responseCode == 200) {
                     return true;
                 } else {
                     return false;

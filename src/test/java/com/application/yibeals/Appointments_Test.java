@@ -12,6 +12,8 @@ import android.view.View;
 import com.application.yibeals.Activities.Yibeal_main_nav_screen;
 import com.application.yibeals.Connections.AddProduct_Function;
 import com.application.yibeals.Connections.Create_Appointment;
+import com.application.yibeals.Connections.Get_All_Appointments;
+import com.application.yibeals.Connections.Process_Appointments;
 import com.appolysus.yibeals.R;
 
 import java.lang.reflect.Field;
@@ -91,5 +93,22 @@ public class Appointments_Test {
         ListFragment pending = (ListFragment) showScreen(nav, R.id.nav_pending_appointments);
         row(pending, R.id.appointment_timestamp, "2030-01-01 09:00");
         assertEquals(1, pending.getListAdapter().getCount());
+    }
+
+    @Test
+    public void failedAppointmentRepliesCloseTheDialogAndShowTheError() throws Exception {
+        book("2030-01-01 09:00");
+        ListFragment pending = (ListFragment) showScreen(nav, R.id.nav_pending_appointments);
+        View row = row(pending, R.id.appointment_timestamp, "2030-01-01 09:00");
+        whileServiceFails(Process_Appointments.class, "process_Appointment_URL", "/", () -> {
+            row.findViewById(R.id.appointment_cancel).performClick();
+            waitFor(() -> "Cannot Contact Server. Re-Schedule Appointment Cannot be Done".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        whileServiceFails(Get_All_Appointments.class, "getAvailable_Kiosk_url", "/", () -> {
+            showScreen(nav, R.id.nav_pending_appointments);
+            assertEquals("Error Cannot Load Pending Appointments", ShadowToast.getTextOfLatestToast());
+            showScreen(nav, R.id.nav_completed_appointments);
+            assertEquals("Error Cannot Load Completed Appointments", ShadowToast.getTextOfLatestToast());
+        });
     }
 }

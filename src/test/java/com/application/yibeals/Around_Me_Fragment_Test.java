@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.application.yibeals.Activities.Product_Description_Details;
 import com.application.yibeals.Activities.Yibeal_main_nav_screen;
 import com.application.yibeals.Connections.AddProduct_Function;
+import com.application.yibeals.Connections.Create_Appointment;
+import com.application.yibeals.Connections.GetAvailabel_Kiosk;
+import com.application.yibeals.Connections.GetProducts_Function;
 import com.application.yibeals.Connections.Get_All_Appointments;
 import com.application.yibeals.Connections.Upload_Image;
 import com.application.yibeals.Fragments.Available_Kiosk_Near_Fragment;
@@ -84,13 +88,19 @@ public class Around_Me_Fragment_Test {
     }
 
 
-    @Test
-    public void aroundMeListsNearbyProductsWithTheirDistanceAndImage() {
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    /** Uploads a square picture of the given size for the post, as the Sell screen does. */
+    void upload(int post, int size) {
+        Bitmap picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        new Upload_Image(nav, post_id, user_id, jpeg.toByteArray(), null, null, null).execute();
+        new Upload_Image(nav, post, user_id, jpeg.toByteArray(), null, null, null).execute();
         waitFor(() -> "Post Add and Image Uploaded Successfully!!!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void aroundMeListsNearbyProductsWithTheirDistanceAndImage() {
+        upload(post_id, 8);
 
         View row = row((ListFragment) showScreen(nav, R.id.nav_around_me), R.id.device_name, brand);
         assertEquals("Rs.15000", text(row, R.id.device_MSP_amount));
@@ -100,6 +110,34 @@ public class Around_Me_Fragment_Test {
         assertFalse(text(row, R.id.device_post_timestamp).isEmpty());
         ImageView image = (ImageView) row.findViewById(R.id.device_image);
         waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnProductsImageAndARowWithAnEmptyCoordinateStillShows() throws Exception {
+        String other = "Other " + newMobile();
+        int other_id = new AddProduct_Function().add_products(user_id, 0, 13.0616, 77.5946, 9000, "Mobile", other,
+                "2024-01-10", "Sale", "", "NO", null, null, null, null).getInt("PostId");
+        upload(post_id, 8);
+        upload(other_id, 16);
+        ListFragment aroundMe = (ListFragment) showScreen(nav, R.id.nav_around_me);
+        View row = row(aroundMe, R.id.device_name, brand);
+        ImageView image = (ImageView) row.findViewById(R.id.device_image);
+        waitFor(() -> image.getDrawable() != null);
+        int other_position = (Integer) row(aroundMe, R.id.device_name, other).getTag(R.id.device_name);
+        aroundMe.getListAdapter().getView(other_position, row, aroundMe.getListView());
+        assertEquals(other, text(row, R.id.device_name));
+        waitFor(() -> image.getDrawable() != null && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16);
+
+        ((JSONObject) aroundMe.getListAdapter().getItem(other_position)).put("productLatitude", "");
+        assertEquals(other, text(aroundMe.getListAdapter().getView(other_position, null, aroundMe.getListView()), R.id.device_name));
+    }
+
+    @Test
+    public void aFailedLoadClosesItsDialogAndShowsTheError() throws Exception {
+        whileServiceFails(GetProducts_Function.class, "addproduct_url", "/", () -> {
+            showScreen(nav, R.id.nav_around_me);
+            assertEquals("Error Cannot Load Products. Error in Network", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
@@ -159,6 +197,25 @@ public class Around_Me_Fragment_Test {
         shadowOf(details).clickMenuItem(android.R.id.home);
         waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments) instanceof Product_Description_Fragment);
         assertFalse(details.isFinishing());
+    }
+
+    @Test
+    public void failedKioskAndBookingRepliesShowTheirErrors() throws Exception {
+        Product_Description_Details details = openDescription();
+        whileServiceFails(GetAvailabel_Kiosk.class, "getAvailable_Kiosk_url", "/TestServiceV1/YibealService.svc/none", () -> {
+            details.findViewById(R.id.product_desc_book_appointment).performClick();
+            pickDateAndTime(details.getSupportFragmentManager(), 2030, 5, 15, 10, 30);
+            waitFor(() -> "Error Cannot Load Availabel Kiosk".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments) instanceof Product_Description_Fragment);
+
+        bookAtPickedDateAndTime(details);
+        Available_Kiosk_Near_Fragment kiosks = (Available_Kiosk_Near_Fragment) details.getSupportFragmentManager().findFragmentById(R.id.product_desc_fragments);
+        View nearest = row(kiosks, R.id.kiosk_name, "Yibeal Kiosk MG Road");
+        whileServiceFails(Create_Appointment.class, "create_Appointment_URL", "/", () -> {
+            kiosks.getListView().performItemClick(nearest, 0, 0);
+            waitFor(() -> "Error Book Appointment for the Kiosk".equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
     @Test

@@ -16,9 +16,11 @@ import android.support.v4.app.FragmentManager;
 import com.application.yibeals.Activities.Yibeal_main_nav_screen;
 
 import com.application.yibeals.Connections.DatabaseHandler;
+import com.application.yibeals.Connections.JSONParser;
 import com.application.yibeals.Connections.UserFunctions;
 import com.appolysus.yibeals.R;
 
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +64,23 @@ public class Yibeal_Test_Support {
         shadowOf(nav).clickMenuItem(menu_item);
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return nav.getSupportFragmentManager().findFragmentById(R.id.main_nav_screen_content);
+    }
+
+    /**
+     * Runs the steps while the app's connection class sends its requests (its address is the static
+     * field url_field) to the given path of the service: "/" answers with no JSON, so the app gets
+     * no reply, and an unknown method of the service answers without the keys the app reads.
+     */
+    public static void whileServiceFails(Class<?> connection, String url_field, String path, Runnable steps) throws Exception {
+        Field url = connection.getDeclaredField(url_field);
+        url.setAccessible(true);
+        Object own = url.get(null);
+        url.set(null, JSONParser.SERVER_URL + path);
+        try {
+            steps.run();
+        } finally {
+            url.set(null, own);
+        }
     }
 
     /** Picks a date and then a time in the app's date and time dialogs, once they show, as a user does. */

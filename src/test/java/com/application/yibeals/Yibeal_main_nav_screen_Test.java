@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Yibeal_main_nav_screen_Test {
@@ -65,6 +67,33 @@ public class Yibeal_main_nav_screen_Test {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(here);
         waitFor(() -> GPSLocation.currentLatitude == 12.9716 && GPSLocation.currentLongitude == 77.5946);
+    }
+
+    /** Opens the screen, then cancels its dialog and goes on to the profile before its task returns. */
+    void leaveWhileLoading(int menu_item) {
+        shadowOf(nav).clickMenuItem(menu_item);
+        nav.getSupportFragmentManager().executePendingTransactions();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(nav).clickMenuItem(R.id.nav_profile);
+        nav.getSupportFragmentManager().executePendingTransactions();
+        // AsyncTasks run one at a time, so this one ends after the screen's own
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... nothing) {
+                return null;
+            }
+
+            protected void onPostExecute(Void nothing) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void leavingAroundMeOrMyPostsWhileTheyLoadIsSafe() {
+        leaveWhileLoading(R.id.nav_around_me);
+        leaveWhileLoading(R.id.nav_my_posts);
     }
 
     @Test

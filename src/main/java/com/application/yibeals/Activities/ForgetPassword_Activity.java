@@ -180,8 +180,11 @@ public class ForgetPassword_Activity extends AppCompatActivity implements Networ
                         forget_password_status.setText("Error occured in changing Password");
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
+                // No reply, or one without its keys, is an error too
                 e.printStackTrace();
+                pDialog.dismiss();
+                forget_password_status.setText("Error occured in changing Password");
             }
 
         }

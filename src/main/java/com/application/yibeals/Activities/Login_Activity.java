@@ -205,7 +205,7 @@ public class Login_Activity extends AppCompatActivity implements Network_Check_R
         protected void onPostExecute(JSONObject json) {
 
             try {
-                if (json.getString(KEY_RESPONSE_TEXT) != null) {
+                if (json != null && json.has(KEY_RESPONSE_TEXT)) {
                     //Async Task Ends. Got a Response.
                     String res = json.getString(KEY_RESPONSE_TEXT);
                     if (res.equals("Login Succesful")) {
@@ -248,6 +248,8 @@ public class Login_Activity extends AppCompatActivity implements Network_Check_R
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Error in Login. Please Contact Yibeal HelpDesk", Toast.LENGTH_LONG).show();
             }
         }
     }

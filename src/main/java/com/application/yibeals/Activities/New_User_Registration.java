@@ -251,7 +251,7 @@ public class New_User_Registration extends AppCompatActivity implements Network_
         @Override
         protected void onPostExecute(JSONObject json) {
             try {
-                if (json.getString(KEY_RESPONSE_TEXT) != null) {
+                if (json != null && json.has(KEY_RESPONSE_TEXT)) {
 
                     //Async Task Ends. Got a Response.
                     String res = json.getString(KEY_RESPONSE_TEXT);
@@ -294,6 +294,8 @@ public class New_User_Registration extends AppCompatActivity implements Network_
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Error in Registration. Please Contact Yibeal HelpDesk", Toast.LENGTH_LONG).show();
             }
         }
     }

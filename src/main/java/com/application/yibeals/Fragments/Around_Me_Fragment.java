@@ -128,6 +128,10 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
 
     @Override
     public void processFinish(boolean output) {
+        // The screen was left before the check returned; onStart checks again on return
+        if (getView() == null) {
+            return;
+        }
         if (output == true)
         {
             isNetworkEnabled=true;
@@ -181,6 +185,11 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
         @Override
         protected void onPostExecute(JSONObject json)
         {
+            // The screen was left before the load finished: only the dialog is closed
+            if (getActivity() == null) {
+                pDialog.dismiss();
+                return;
+            }
             try
             {
                 // A load only succeeds if responseData.responseText is exactly "Success"; the
@@ -232,6 +241,8 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
                 }
             } catch (Exception e) {
                e.printStackTrace();
+               pDialog.dismiss();
+               Toast.makeText(getView().getContext(),"Error Cannot Load Products. Error in Network",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -291,21 +302,23 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
                 }
 
                 // Rounded to whole kilometres. A non-numeric coordinate throws
-                // NumberFormatException, which the JSONException handler below does not catch.
+                // NumberFormatException, which ends the row's filling as a missing key does.
                 int distance = (int)Math.round(CalculatedDistance(GPSLocation.currentLatitude, GPSLocation.currentLongitude, Double.parseDouble(newValues.getString(KEY_PRODUCT_LATITUDE)), Double.parseDouble(newValues.getString(KEY_PRODUCT_LONGITUDE))));
                 holder.Distance.setText(Integer.toString(distance)+" KM");
                 holder.Date_Time_Posted.setText(newValues.getString(KEY_PRODUCT_POST_DATE));
                 holder.device_full_location.setText("");
                 ImageName = newValues.getString(KEY_IMAGE_PATH);
             }
-            catch (JSONException e)
+            catch (JSONException | NumberFormatException e)
             {
                 e.printStackTrace();
             }
-            // A download starts only when the view has no drawable yet, so a recycled row that
-            // already shows an image keeps it.
-            if (holder.device_image.getDrawable() == null)
+            // A download starts when the view has no drawable yet or was recycled from another
+            // product's row, whose image is cleared first.
+            if (holder.device_image.getDrawable() == null || !String.valueOf(ImageName).equals(holder.device_image.getTag()))
             {
+                holder.device_image.setTag(String.valueOf(ImageName));
+                holder.device_image.setImageDrawable(null);
                 holder.device_image.setBackground(null);
                 new Download_Image(holder.device_image).execute(upLoadServerUri+"/"+ImageName);
             }

@@ -196,6 +196,11 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // The screen was left before the load finished: only the dialog is closed
+            if (getActivity() == null) {
+                pDialog.dismiss();
+                return;
+            }
             try {
 
                 JSONObject responseDataValues = json.getJSONObject(KEY_RESPOSNE_DATA);
@@ -256,10 +261,18 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
                             .commit();
                 }
 
-            } catch (JSONException e) {
-                // Any missing key in the response ends the update here, and the error is only
-                // logged.
+            } catch (Exception e) {
+                // No reply, or a missing key in it, ends the update here as a failed load does.
                 e.printStackTrace();
+                pDialog.dismiss();
+                Toast.makeText(getView().getContext(),
+                               "Error Cannot Load Availabel Kiosk",
+                               Toast.LENGTH_LONG).show();
+                getFragmentManager().beginTransaction()
+                        .replace(R.id.product_desc_fragments,
+                                 new Product_Description_Fragment())
+                        .addToBackStack(null)
+                        .commit();
             }
         }
     }
@@ -406,8 +419,8 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             try {
-                //get JSON data
-                if (json.getString(KEY_RESPONSE_TEXT) != null) {
+                //get JSON data; no reply or no responseText is an error
+                if (json != null && json.has(KEY_RESPONSE_TEXT)) {
 
                     // responseText is read at the top level here, not under responseData as in the
                     // list load. The success text is matched exactly as the server sends it,

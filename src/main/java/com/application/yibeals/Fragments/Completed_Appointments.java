@@ -226,6 +226,11 @@ public class Completed_Appointments extends ListFragment {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // The screen was left before the load finished: only the dialog is closed
+            if (getActivity() == null) {
+                pDialog.dismiss();
+                return;
+            }
             try {
 
                 JSONObject responseDataValues = json.getJSONObject(KEY_RESPOSNE_DATA);
@@ -279,9 +284,12 @@ public class Completed_Appointments extends ListFragment {
 
                 }
             } catch (Exception e) {
-                // Any Exception is caught here, so a null response or a missing key is logged
-                // rather than thrown to the caller.
+                // A null response or a missing key is a failed load too.
                 e.printStackTrace();
+                pDialog.dismiss();
+                Toast.makeText(getView().getContext(),
+                               "Error Cannot Load Completed Appointments",
+                               Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -133,9 +133,14 @@ public class My_Posts_Fragment extends ListFragment{
 
         @Override
         protected void onPostExecute (JSONObject json){
-
+            // The screen was left before the load finished: only the dialog is closed
+            if (getActivity() == null) {
+                pDialog.dismiss();
+                return;
+            }
             try {
-                if (json.getJSONObject(KEY_RESPOSNE_DATA).getString(KEY_RESPONSE_TEXT).equals("Success")) {
+                // A failed load (no reply) keeps the posts shown before
+                if (json != null && json.getJSONObject(KEY_RESPOSNE_DATA).getString(KEY_RESPONSE_TEXT).equals("Success")) {
                     my_post_list.clear();
                     JSONArray jsonArray = json.getJSONArray("addmyPost");
                     for (int i = 0; i < jsonArray.length(); i++) {

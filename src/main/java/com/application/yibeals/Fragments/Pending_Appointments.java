@@ -249,9 +249,8 @@ public class Pending_Appointments extends ListFragment {
 
 			try {
 
-				// getString throws JSONException when responseText is absent. The catch below only
-				// prints it, so the dialog stays open and no reload runs.
-				if(json.getString(KEY_RESPONSE_TEXT) != null ){
+				// No reply, or one without responseText, shows the error below and reloads.
+				if(json != null && json.has(KEY_RESPONSE_TEXT)){
 
 					// Matching is on the exact server text, spelling and spacing included. Any
 					// change on the server side drops into the generic error branch.
@@ -379,7 +378,11 @@ public class Pending_Appointments extends ListFragment {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(JSONObject json) {
-
+			// The screen was left before the load finished: only the dialog is closed
+			if (getActivity() == null) {
+				pDialog.dismiss();
+				return;
+			}
 			try {
 
 				// The status sits inside the responseData object, while the rows come from the
@@ -427,6 +430,8 @@ public class Pending_Appointments extends ListFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				pDialog.dismiss();
+				Toast.makeText(getView().getContext(), "Error Cannot Load Pending Appointments", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -192,6 +192,9 @@ public class Around_Me_Fragment_Test {
         assertEquals(1, pending.length());
         assertEquals("2030-06-15 10:30", pending.getJSONObject(0).getString("AppointmentDateTime"));
         assertEquals(post_id, pending.getJSONObject(0).getInt("PostId"));
+        // a kiosk whose coordinate is not a number still shows
+        ((JSONObject) kiosks.getListAdapter().getItem(0)).put("agencyLat", "not known");
+        assertEquals("Yibeal Kiosk MG Road", text(kiosks.getListAdapter().getView(0, null, kiosks.getListView()), R.id.kiosk_name));
 
         // up from the kiosks goes back to the description
         shadowOf(details).clickMenuItem(android.R.id.home);

@@ -347,7 +347,7 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
                 viewHolder.kiosk_Contact_No.setText(newValues
                                                             .getString(KEY_CONTACT_NUMBER));
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 

@@ -104,7 +104,7 @@ public class Appointments_Test {
             row.findViewById(R.id.appointment_cancel).performClick();
             waitFor(() -> "Cannot Contact Server. Re-Schedule Appointment Cannot be Done".equals(ShadowToast.getTextOfLatestToast()));
         });
-        whileServiceFails(Get_All_Appointments.class, "getAvailable_Kiosk_url", "/", () -> {
+        whileServiceFails(Get_All_Appointments.class, "get_All_Appointments_url", "/", () -> {
             showScreen(nav, R.id.nav_pending_appointments);
             assertEquals("Error Cannot Load Pending Appointments", ShadowToast.getTextOfLatestToast());
             showScreen(nav, R.id.nav_completed_appointments);

@@ -134,7 +134,7 @@ public class Around_Me_Fragment_Test {
 
     @Test
     public void aFailedLoadClosesItsDialogAndShowsTheError() throws Exception {
-        whileServiceFails(GetProducts_Function.class, "addproduct_url", "/", () -> {
+        whileServiceFails(GetProducts_Function.class, "getproducts_url", "/", () -> {
             showScreen(nav, R.id.nav_around_me);
             assertEquals("Error Cannot Load Products. Error in Network", ShadowToast.getTextOfLatestToast());
         });

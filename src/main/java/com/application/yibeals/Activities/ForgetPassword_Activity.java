@@ -167,12 +167,12 @@ public class ForgetPassword_Activity extends AppCompatActivity implements Networ
                     forget_password_status.setText("");
 
                     String res = json.getString(KEY_SUCCESS);
-                    String red = json.getString(KEY_ERROR);
+                    String error = json.getString(KEY_ERROR);
 
                     if (Integer.parseInt(res) == 1) {
                         pDialog.dismiss();
                         forget_password_status.setText("A recovery email is sent to you, see it for more details.");
-                    } else if (Integer.parseInt(red) == 2) {
+                    } else if (Integer.parseInt(error) == 2) {
                         pDialog.dismiss();
                         forget_password_status.setText("Your email does not exist in our database.");
                     } else {

@@ -59,8 +59,8 @@ public class Login_Activity extends AppCompatActivity implements Network_Check_R
         if (count > 0) {
             result = db.getUserDetails();
             long Mobile_No = ((long) result.get("mobile_no"));
-            String USER_ID = result.get("name").toString();
-            if (Mobile_No > 0L && USER_ID.length() > 0) {
+            String USER_NAME = result.get("name").toString();
+            if (Mobile_No > 0L && USER_NAME.length() > 0) {
                 Intent main_nav_panel = new Intent(getApplicationContext(), Yibeal_main_nav_screen.class);
                 main_nav_panel.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(main_nav_panel);

@@ -58,7 +58,7 @@ public class New_User_Registration extends AppCompatActivity implements Network_
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_new_user_registration);
-        Button newUserRegistration = (Button) findViewById(R.id.button_login_screen);
+        Button loginScreen = (Button) findViewById(R.id.button_login_screen);
         Button sign_up = (Button) findViewById(R.id.new_user_regis_sign_up_button);
         Name = (EditText) findViewById(R.id.new_user_regis_name);
         Mobile_No = (EditText) findViewById(R.id.new_user_regis_phone);
@@ -86,7 +86,7 @@ public class New_User_Registration extends AppCompatActivity implements Network_
 
         YibealAppUtilityPermission.checkPermission(this, "READ_PHONE_STATE");
 
-        newUserRegistration.setOnClickListener(new View.OnClickListener() {
+        loginScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchLoginScreen();

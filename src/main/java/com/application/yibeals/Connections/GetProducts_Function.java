@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetProducts_Function {
-    private static String addproduct_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/getAllPostList";
-    private static String add_product_tag = "getproduct";
+    private static String getproducts_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/getAllPostList";
+    private static String get_product_tag = "getproduct";
     private JSONParser jsonParser;
 
     // constructor
@@ -38,7 +38,7 @@ public class GetProducts_Function {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject json = jsonParser.getJSONFromUrl(addproduct_url, input_Params);
+        JSONObject json = jsonParser.getJSONFromUrl(getproducts_url, input_Params);
         return json;
     }
 }

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Get_All_Appointments {
-    private static String getAvailable_Kiosk_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/getListofAppointments";
+    private static String get_All_Appointments_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/getListofAppointments";
     private JSONParser jsonParser;
 
     // constructor
@@ -37,7 +37,7 @@ public class Get_All_Appointments {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject json = jsonParser.getJSONFromUrl(getAvailable_Kiosk_url, input_Params);
+        JSONObject json = jsonParser.getJSONFromUrl(get_All_Appointments_url, input_Params);
         return json;
     }
 }

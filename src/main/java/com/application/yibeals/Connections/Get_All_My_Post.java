@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class Get_All_My_Post {
     private static String all_my_post_url = JSONParser.SERVER_URL + "/TestServiceV1/YibealService.svc/getAllMyPostList";
-    private static String add_product_tag = "getproduct";
+    private static String get_product_tag = "getproduct";
     private JSONParser jsonParser;
 
     // constructor

@@ -206,13 +206,13 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
                             // appending duplicates.
                             Around_me_Product_list.clear();
                         }
-                        JSONArray jsonArrayn = json.getJSONArray("addmyPost");
-                        Log.i(DEVICE_TAG, "jsonArrayn length:" + jsonArrayn.length());
-                        if (jsonArrayn != null)
+                        JSONArray jsonArray = json.getJSONArray("addmyPost");
+                        Log.i(DEVICE_TAG, "jsonArray length:" + jsonArray.length());
+                        if (jsonArray != null)
                         {
-                            int len = jsonArrayn.length();
+                            int len = jsonArray.length();
                             for (int i=0;i<len;i++){
-                                Around_me_Product_list.add(jsonArrayn.getJSONObject(i));
+                                Around_me_Product_list.add(jsonArray.getJSONObject(i));
                             }
 
                         }

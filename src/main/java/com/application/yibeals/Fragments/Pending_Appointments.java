@@ -387,9 +387,9 @@ public class Pending_Appointments extends ListFragment {
 
 				// The status sits inside the responseData object, while the rows come from the
 				// top-level appointmentList array.
-				JSONObject params2=json.getJSONObject(KEY_RESPOSNE_DATA);
-				if(params2.getString(KEY_RESPONSE_TEXT) != null ){
-					if(params2.getString(KEY_RESPONSE_TEXT).toString().equals("Success")) {
+				JSONObject responseDataValues=json.getJSONObject(KEY_RESPOSNE_DATA);
+				if(responseDataValues.getString(KEY_RESPONSE_TEXT) != null ){
+					if(responseDataValues.getString(KEY_RESPONSE_TEXT).toString().equals("Success")) {
 
 						//Clear the Previous Items
 						if(Pending_Appointments_List!=null){
@@ -398,12 +398,12 @@ public class Pending_Appointments extends ListFragment {
 							Pending_Appointments_List.clear();
 						}
 
-						JSONArray params = json.getJSONArray("appointmentList");
-						if (params != null) {
+						JSONArray jsonArray = json.getJSONArray("appointmentList");
+						if (jsonArray != null) {
 							// loop and add it to array or arraylist
-							int len = params.length();
+							int len = jsonArray.length();
 							for (int i = 0; i < len; i++) {
-								Pending_Appointments_List.add(params.getJSONObject(i));
+								Pending_Appointments_List.add(jsonArray.getJSONObject(i));
 							}
 						}
 

@@ -80,12 +80,12 @@ public class Check_Network extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean th) {
+    protected void onPostExecute(Boolean connected) {
         // The delegate receives false both when offline and when the request fails; only the toast
         // differs.
-        if (th == true) {
+        if (connected == true) {
             ringProgressDialog.dismiss();
-            delegate.processFinish(th);
+            delegate.processFinish(connected);
         } else {
             ringProgressDialog.dismiss();
             if (CONNECTION_STATUS == false) {
@@ -93,7 +93,7 @@ public class Check_Network extends AsyncTask<Void, Void, Boolean> {
                 delegate.processFinish(false);
             } else {
                 Toast.makeText(_context.getApplicationContext(), "Error in Network Connection", Toast.LENGTH_LONG).show();
-                delegate.processFinish(th);
+                delegate.processFinish(connected);
             }
         }
     }

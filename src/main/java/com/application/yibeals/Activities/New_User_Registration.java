@@ -98,7 +98,7 @@ public class New_User_Registration extends AppCompatActivity implements Network_
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case YibealAppUtilityPermission.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);

@@ -28,7 +28,7 @@ public class YibealAppUtilityPermission {
     public static boolean checkPermission(Context context, String Permission_Type) {
 
         boolean permissionStatus = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             switch (Permission_Type) {
                 case "READ_PHONE_STATE":
                     if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

@@ -15,7 +15,7 @@ public class SharedPreferences_class {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private static final String PREF_NAME = "Intro Slider Welcome";
     // All Shared Preferences Keys
@@ -24,7 +24,6 @@ public class SharedPreferences_class {
     // Constructor
     public SharedPreferences_class(Context context) {
         this._context = context;
-        // PRIVATE_MODE 0 equals Context.MODE_PRIVATE, so only this app reads the file.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

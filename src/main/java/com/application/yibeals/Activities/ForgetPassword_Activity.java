@@ -123,8 +123,7 @@ public class ForgetPassword_Activity extends AppCompatActivity implements Networ
     }
 
     private boolean isEmailValid(String email) {
-        boolean isValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-        return isValid;
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override

@@ -196,8 +196,7 @@ public class New_User_Registration extends AppCompatActivity implements Network_
     }
 
     private boolean isEmailValid(String email) {
-        boolean isValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
-        return isValid;
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     @Override

@@ -198,7 +198,7 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
                 Log.i(DEVICE_TAG, "responseDataValues KEY_RESPONSE_TEXT:" + responseDataValues.getString(KEY_RESPONSE_TEXT));
                 if (responseDataValues.getString(KEY_RESPONSE_TEXT) != null)
                 {
-                    if (responseDataValues.getString(KEY_RESPONSE_TEXT).toString().equals("Success"))
+                    if (responseDataValues.getString(KEY_RESPONSE_TEXT).equals("Success"))
                     {
                         if (Around_me_Product_list != null)
                         {
@@ -287,12 +287,12 @@ public class Around_Me_Fragment extends ListFragment implements Network_Check_Re
                 // Reads the static list directly; it matches the adapter's positions because the
                 // adapter was built on this same list.
                 newValues = Around_me_Product_list.get(position);
-                holder.device_name.setText(newValues.getString(KEY_PRODUCT_BRAND).toString());
-                holder.MSP_Value.setText("Rs."+newValues.getString(KEY_PRODUCT_MSP_VALUE).toString());
-                holder.Device_Status.setText(newValues.getString(KEY_PRODUCT_TYPE_OF_SALE).toString());
+                holder.device_name.setText(newValues.getString(KEY_PRODUCT_BRAND));
+                holder.MSP_Value.setText("Rs."+newValues.getString(KEY_PRODUCT_MSP_VALUE));
+                holder.Device_Status.setText(newValues.getString(KEY_PRODUCT_TYPE_OF_SALE));
                 // Only the exact string "YES" counts as negotiable; any other value, including
                 // "yes", shows "NOT Negotiable".
-                if(newValues.getString(KEY_NEGOTIABLE).toString().equals("YES"))
+                if(newValues.getString(KEY_NEGOTIABLE).equals("YES"))
                 {
                     holder.Negotiable_Status.setText("Negotiable");
                 }

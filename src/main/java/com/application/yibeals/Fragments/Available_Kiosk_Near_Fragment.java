@@ -81,8 +81,7 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_available_kiosk_near, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_available_kiosk_near, container, false);
     }
 
     @Override
@@ -165,8 +164,7 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
             // User and location are read here on the UI thread, so the background call works on a
             // fixed snapshot of them.
             DatabaseHandler db = new DatabaseHandler(getView().getContext());
-            HashMap<String, Object> user = new HashMap<String, Object>();
-            user = db.getUserDetails();
+            HashMap<String, Object> user = db.getUserDetails();
 
             // This unboxing cast needs a "user_id" entry that holds an Integer.
             User_ID = (Integer) user.get("user_id");
@@ -208,7 +206,7 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
                 if (responseDataValues.getString(KEY_RESPONSE_TEXT) != null) {
 
 
-                    if (responseDataValues.getString(KEY_RESPONSE_TEXT).toString().equals("Success")) {
+                    if (responseDataValues.getString(KEY_RESPONSE_TEXT).equals("Success")) {
 
                         // The list is cleared before filling, so a reload replaces the rows
                         // instead of appending to the earlier ones.
@@ -380,8 +378,7 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
         @Override
         protected void onPreExecute() {
             DatabaseHandler db = new DatabaseHandler(getView().getContext());
-            HashMap<String, Object> user = new HashMap<String, Object>();
-            user = db.getUserDetails();
+            HashMap<String, Object> user = db.getUserDetails();
 
             User_ID = (Integer) user.get("user_id");
             post_id = getPOST_ID();
@@ -425,7 +422,7 @@ public class Available_Kiosk_Near_Fragment extends ListFragment {
                     // responseText is read at the top level here, not under responseData as in the
                     // list load. The success text is matched exactly as the server sends it,
                     // spelling included. Any other text counts as a failure.
-                    if (json.getString(KEY_RESPONSE_TEXT).toString()
+                    if (json.getString(KEY_RESPONSE_TEXT)
                             .equals("Registeration Succesful")) {
                         pDialog.dismiss();
                         Toast.makeText(getView().getContext(),

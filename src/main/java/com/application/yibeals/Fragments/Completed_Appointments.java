@@ -193,8 +193,7 @@ public class Completed_Appointments extends ListFragment {
         @Override
         protected void onPreExecute() {
             DatabaseHandler db = new DatabaseHandler(getView().getContext());
-            HashMap<String, Object> user = new HashMap<String, Object>();
-            user = db.getUserDetails();
+            HashMap<String, Object> user = db.getUserDetails();
 
             // This unboxing cast needs a "user_id" entry that holds an Integer.
             User_ID = (Integer) user.get("user_id");
@@ -238,7 +237,7 @@ public class Completed_Appointments extends ListFragment {
                 if (responseDataValues.getString(KEY_RESPONSE_TEXT) != null) {
 
 
-                    if (responseDataValues.getString(KEY_RESPONSE_TEXT).toString().equals("Success")) {
+                    if (responseDataValues.getString(KEY_RESPONSE_TEXT).equals("Success")) {
 
                         // The list is cleared before filling, so a refresh replaces the rows
                         // instead of appending to the earlier ones.

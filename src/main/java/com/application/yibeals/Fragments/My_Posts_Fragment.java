@@ -106,8 +106,7 @@ public class My_Posts_Fragment extends ListFragment{
             // getView() must already return the inflated root, so this task may only start after
             // onCreateView has run, as it does from onStart.
             DatabaseHandler db = new DatabaseHandler(getView().getContext());
-            HashMap<String, Object> user = new HashMap<String, Object>();
-            user = db.getUserDetails();
+            HashMap<String, Object> user = db.getUserDetails();
             // The stored "user_id" must be an Integer; a missing key or any other type throws here
             // when the Object is cast and unboxed.
             User_ID = (int) user.get("user_id");
@@ -214,13 +213,13 @@ public class My_Posts_Fragment extends ListFragment{
 
                 newValues = my_post_list.get(position);
 
-                viewHolder.my_post_device_name.setText(newValues.getString(KEY_PRODUCT_BRAND).toString());
+                viewHolder.my_post_device_name.setText(newValues.getString(KEY_PRODUCT_BRAND));
                 // The raw value is prefixed as is, e.g. "1500" shows as "Rs.1500".
-                viewHolder.my_post_device_MSP_amount.setText("Rs." + newValues.getString(KEY_PRODUCT_MSP_VALUE).toString());
-                viewHolder.my_post_device_status.setText(newValues.getString(KEY_PRODUCT_TYPE_OF_SALE).toString());
+                viewHolder.my_post_device_MSP_amount.setText("Rs." + newValues.getString(KEY_PRODUCT_MSP_VALUE));
+                viewHolder.my_post_device_status.setText(newValues.getString(KEY_PRODUCT_TYPE_OF_SALE));
                 // This is an exact, case-sensitive match; "yes" or any other value shows "NOT
                 // Negotiable".
-                if(newValues.getString(KEY_NEGOTIABLE).toString().equals("YES")){
+                if(newValues.getString(KEY_NEGOTIABLE).equals("YES")){
                     viewHolder.my_post_deivce_bargain_status.setText("Negotiable");
 
                 }else{

@@ -196,8 +196,7 @@ public class Pending_Appointments extends ListFragment {
 		protected void onPreExecute() {
 
 			DatabaseHandler db = new DatabaseHandler(getView().getContext());
-			HashMap user = new HashMap();
-			user = db.getUserDetails();
+			HashMap user = db.getUserDetails();
 			// The stored user_id must be an Integer; any other type makes this cast throw.
 			User_ID = ((Integer)user.get("user_id")).intValue();
 
@@ -343,8 +342,7 @@ public class Pending_Appointments extends ListFragment {
 		protected void onPreExecute() {
 			DatabaseHandler db = new DatabaseHandler(getView().getContext());
 
-			HashMap user = new HashMap();
-			user = db.getUserDetails();
+			HashMap user = db.getUserDetails();
 			User_ID = ((Integer)user.get("user_id")).intValue();
 			// Takes whatever coordinates the location service last stored at the moment the task
 			// starts.
@@ -389,7 +387,7 @@ public class Pending_Appointments extends ListFragment {
 				// top-level appointmentList array.
 				JSONObject responseDataValues=json.getJSONObject(KEY_RESPOSNE_DATA);
 				if(responseDataValues.getString(KEY_RESPONSE_TEXT) != null ){
-					if(responseDataValues.getString(KEY_RESPONSE_TEXT).toString().equals("Success")) {
+					if(responseDataValues.getString(KEY_RESPONSE_TEXT).equals("Success")) {
 
 						//Clear the Previous Items
 						if(Pending_Appointments_List!=null){

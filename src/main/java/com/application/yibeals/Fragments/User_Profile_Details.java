@@ -23,8 +23,7 @@ public class User_Profile_Details extends Fragment {
                     R.layout.fragment_user_profile_details, container, false);
 
             DatabaseHandler db = new DatabaseHandler(getContext());
-            HashMap user = new HashMap();
-            user = db.getUserDetails();
+            HashMap user = db.getUserDetails();
 
             TextView mobile_no = (TextView) rootView.findViewById(R.id.profile_user_phone_number);
             TextView account_name = (TextView) rootView.findViewById(R.id.profile_user_name);
@@ -33,7 +32,7 @@ public class User_Profile_Details extends Fragment {
             ImageView account_image = (ImageView) rootView.findViewById(R.id.profile_image);
 
             // mobile_no must be stored as a Long. A missing value or any other type throws here.
-            mobile_no.setText(Long.toString((Long) user.get("mobile_no")).toString());
+            mobile_no.setText(Long.toString((Long) user.get("mobile_no")));
             // name and email must be present, since toString is called on them directly.
             account_name.setText(user.get("name").toString());
             account_email.setText(user.get("email").toString());

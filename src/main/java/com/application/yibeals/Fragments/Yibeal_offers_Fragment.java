@@ -15,7 +15,6 @@ public class Yibeal_offers_Fragment extends Fragment {
                              Bundle savedInstanceState) {
         // Static layout with no data bound. Passing false leaves attaching the view to the
         // container.
-        View rootView = inflater.inflate(R.layout.fragment_yibeal_offers_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_yibeal_offers_layout, container, false);
     }
 }

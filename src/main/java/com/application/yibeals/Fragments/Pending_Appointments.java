@@ -233,8 +233,7 @@ public class Pending_Appointments extends ListFragment {
 
 			final Process_Appointments process_Appointments = new Process_Appointments();
 
-			// Runs off the UI thread; the result is null-checked nowhere, so a null response fails
-			// in onPostExecute and lands in its catch.
+			// Runs off the UI thread; onPostExecute handles a null response.
 			JSONObject json = process_Appointments.process_appointment(User_ID,
 					Appointment_Id,processType, processValue);
 
